@@ -1,0 +1,5 @@
+package net.syvodor.databaseinitializer;
+
+@Deprecated
+public class R {
+}
