@@ -36,9 +36,7 @@ public class DatabaseInitializerTest {
 
         @DefaultValues("docs")
         public static ContentValues defaultDoc(String id) {
-            ContentValues values = new ContentValues();
-            values.put("id", id);
-            values.put("name", "doc");
+            ContentValues values = defaultNode(id);
             values.put("state", "draft");
             return values;
         }
