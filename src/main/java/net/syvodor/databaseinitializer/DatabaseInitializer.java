@@ -75,6 +75,8 @@ public class DatabaseInitializer {
         if (defaultValues == null) throw new NullPointerException("Default values are null");
         this.testValues = testValues;
         this.defaultValues = defaultValues;
+        // Rows pending from an earlier call on this instance are not inserted again.
+        aggregateToValues.clear();
         try {
             // Connections are written to the database during this step, before any aggregate row
             // is inserted in the next step.
@@ -241,11 +243,11 @@ public class DatabaseInitializer {
     }
 
     /**
-     * Package-private, so a subclass in this package can intercept every write. The result of
-     * insert is not checked.
+     * Package-private, so a subclass in this package can intercept every write. A row that
+     * SQLite refuses throws, so it fails the call.
      */
     void insertToDatabase(String table, ContentValues values) {
-        database.insert(table, null, values);
+        database.insertOrThrow(table, null, values);
     }
 
     private ContentValues getDefaultValuesForAggregate(String id, String table){

@@ -146,10 +146,15 @@ public class DatabaseInitializerTest {
 
     @Test
     public void testValuesGiveRowsOverDefaults() {
-        new DatabaseInitializer().initDatabase(db, TestValues.class, Defaults.class);
+        DatabaseInitializer initializer = new DatabaseInitializer();
+        initializer.initDatabase(db, TestValues.class, Defaults.class);
 
         assertEquals(Arrays.asList("n1|one|done", "n2|many|new", "n3|many|new",
                 "n4|iterated|new", "n5|iterated|new", "n6|default|new"), rows("nodes"));
+        assertEquals(Arrays.asList("n1|same id|draft"), rows("docs"));
+
+        // A second call on the same initializer writes only its own rows.
+        initializer.initDatabase(db, Connections.class, Defaults.class);
         assertEquals(Arrays.asList("n1|same id|draft"), rows("docs"));
     }
 
