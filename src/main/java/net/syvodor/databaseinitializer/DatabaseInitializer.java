@@ -199,9 +199,7 @@ public class DatabaseInitializer {
             // default of the same name.
             defaults.putAll(values);
 
-            values = defaults;
-
-            insertToDatabase(table, values);
+            insertToDatabase(table, defaults);
         }
     }
 
